@@ -105,21 +105,21 @@ public class MainActivityTest {
         assertTrue(dialogOpensOffers().contains("请先激活游戏"));
     }
 
+    /** Taps 激活游戏 on an app started with this balance; returns the dialog's message. */
+    private String activate(int points) {
+        click(start(points), R.id.button3);
+        return dialogOpensOffers();
+    }
+
     @Test
     public void activationSpendsTheWholeBalanceAndShowsWhatIsLeft() {
-        MainActivity a = start(80);
-        click(a, R.id.button3);
-        assertTrue(dialogOpensOffers().contains("您目前有0积分"));
+        assertTrue(activate(80).contains("您目前有0积分"));
     }
 
     @Test
     public void activationSpendsFromFiftyOnly() {
-        MainActivity below = start(49);
-        click(below, R.id.button3);
-        assertTrue(dialogOpensOffers().contains("您目前有49积分"));
-        MainActivity at = start(50);
-        click(at, R.id.button3);
-        assertTrue(dialogOpensOffers().contains("您目前有0积分"));
+        assertTrue(activate(49).contains("您目前有49积分"));
+        assertTrue(activate(50).contains("您目前有0积分"));
     }
 
     @Test
