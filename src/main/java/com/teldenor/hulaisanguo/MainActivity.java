@@ -70,8 +70,8 @@ public class MainActivity extends Activity
 			mPlayer.setVolume(0.70f, 0.70f);
 			mPlayer.prepare();
 		} catch (IOException ioe) {
-			// A null player means there is no background music; the timer, touch and back-key
-			// paths check for this.
+			// A null player means there is no background music; the timer, touch, back-key, exit,
+			// sound and destroy paths check for this.
 			mPlayer = null;
 		}
         
@@ -99,8 +99,10 @@ public class MainActivity extends Activity
         {
 			public void onClick(View v)
 			{				
-				mPlayer.stop();
-				mPlayer.release();
+				if (mPlayer != null) {
+					mPlayer.stop();
+					mPlayer.release();
+				}
 				System.exit(0);
 			}        	
         });
@@ -156,11 +158,13 @@ public class MainActivity extends Activity
 				// The sound state lives only in the label text. Pausing keeps the playback
 				// position for the next start.
 				if(b.getText().equals("音效 → 开")){
-					mPlayer.pause();
+					if (mPlayer != null)
+						mPlayer.pause();
 					b.setText("音效 → 关");
 				}
 				else {
-					mPlayer.start();
+					if (mPlayer != null)
+						mPlayer.start();
 					b.setText("音效 → 开");
 				}
 			}        	
@@ -248,6 +252,16 @@ public class MainActivity extends Activity
 			}
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Drops the pending timers and the player so that neither outlives the activity.
+		mHandler.removeCallbacks(mRun1);
+		mHandler.removeCallbacks(mRun2);
+		if (mPlayer != null)
+			mPlayer.release();
+		super.onDestroy();
 	}
 
 	private void showAdv() {

@@ -3,6 +3,7 @@ package com.teldenor.hulaisanguo;
 import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,12 +18,15 @@ import android.widget.ViewFlipper;
 
 import com.uucun.adsdk.UUAppConnect;
 
+import java.io.IOException;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -87,6 +91,16 @@ public class MainActivityTest {
     }
 
     @Test
+    public void leavingTheAppReleasesTheMusicAndDropsTheTimers() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowMediaPlayer music = shadowOf(player(c.get()));
+        c.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(5000, MILLISECONDS);
+        assertEquals(ShadowMediaPlayer.State.END, music.getState());
+        assertEquals(0, flipper(c.get()).getDisplayedChild());
+    }
+
+    @Test
     public void aTapOnTheOpeningScreenSkipsToTheMenu() {
         MainActivity a = start(0);
         ShadowLooper.idleMainLooper(2000, MILLISECONDS);
@@ -141,6 +155,16 @@ public class MainActivityTest {
         click(a, R.id.button2);
         assertTrue(a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(2, flipper(a).getDisplayedChild());
+    }
+
+    @Test
+    public void theSoundToggleWorksWhenTheMusicFailedToLoad() {
+        DataSource.setFileDescriptorTransform((fd, offset) -> "bg");
+        ShadowMediaPlayer.addException(DataSource.toDataSource("bg"), new IOException());
+        MainActivity a = start(0);
+        assertNull(player(a));
+        assertEquals("音效 → 关", click(a, R.id.button7).getText().toString());
+        assertEquals("音效 → 开", click(a, R.id.button7).getText().toString());
     }
 
     @Test
