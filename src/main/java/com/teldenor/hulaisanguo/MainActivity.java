@@ -61,7 +61,7 @@ public class MainActivity extends Activity
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		mPlayer = new MediaPlayer();
 		mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-		mPlayer.setOnCompletionListener(beepListener);
+		mPlayer.setOnCompletionListener(loopListener);
 		AssetFileDescriptor file = getResources().openRawResourceFd(R.raw.bg);
 		try {
 			mPlayer.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
@@ -210,7 +210,7 @@ public class MainActivity extends Activity
     /**
      * Loops the background track by seeking to 0 and restarting on each completion.
      */
-    private final MediaPlayer.OnCompletionListener beepListener = 
+    private final MediaPlayer.OnCompletionListener loopListener = 
     	new MediaPlayer.OnCompletionListener() {
     	public void onCompletion(MediaPlayer mediaPlayer) {
     		mPlayer.seekTo(0);
