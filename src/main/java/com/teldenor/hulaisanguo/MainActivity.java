@@ -76,7 +76,7 @@ public class MainActivity extends Activity
 		}
         
         Button b1 = (Button) findViewById(R.id.button1);
-        b1.setOnClickListener(new DownData());
+        b1.setOnClickListener(new StartGameAction());
         
         Button b2 = (Button) findViewById(R.id.button2);
         b2.setOnClickListener(new OnClickListener()
@@ -89,7 +89,7 @@ public class MainActivity extends Activity
         });
         
         Button b3 = (Button) findViewById(R.id.button3);
-        b3.setOnClickListener(new DownAction());
+        b3.setOnClickListener(new ActivateAction());
         
         /**
          * 退出
@@ -279,7 +279,7 @@ public class MainActivity extends Activity
       	builder.show();
 	}
 	
-    private class DownData implements View.OnClickListener
+    private class StartGameAction implements View.OnClickListener
     {
       	public void onClick(View v) 
       	{	                
@@ -295,7 +295,7 @@ public class MainActivity extends Activity
       	}
 	}
     
-    private class DownAction implements View.OnClickListener 
+    private class ActivateAction implements View.OnClickListener 
     {   
     	public void onClick(View v) 
     	{  		
